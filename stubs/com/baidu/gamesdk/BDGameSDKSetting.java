@@ -41,9 +41,4 @@ public class BDGameSDKSetting {
     public Orientation getOrientation() {
         return orientation;
     }
-
-    @Override
-    public String toString() {
-        return "BDGameSDKSetting{domain=" + domain + ", appID=" + appID + ", orientation=" + orientation + "}";
-    }
 }
