@@ -38,6 +38,7 @@ public class AccountOrderServer {
     private static final String[][] PRODUCTS = {
             {"1001", "6.5", "60钻石"},
             {"1002", "30", "300钻石"},
+            {"1003", "2.35", "20钻石"},
     };
 
     private final String key;

@@ -222,10 +222,10 @@ public final class GHome_2 extends GHomeChannelBase {
     protected void channelPayUI(final Activity activity,
                                 Map<String, String> orderData,
                                 final IGHomeApi.Callback callback) {
-        // money is a decimal string converted to cents by multiplying and truncating, so "6.5"
+        // money is a decimal string converted to cents by multiplying and rounding, so "6.5"
         // becomes 650. A missing or non-numeric value throws NumberFormatException.
         float moneyAmount = Float.parseFloat(orderData.get("money"));
-        long totalPriceCent = (long) (moneyAmount * 100f);
+        long totalPriceCent = Math.round(moneyAmount * 100f);
         String merchandiseRecord = orderData.get("item_name");
         // exchange_ratio must be integer text.
         int ratio = Integer.parseInt(orderData.get("exchange_ratio"));

@@ -224,6 +224,8 @@ public class GHome_2Test {
         assertEquals(10, order.getRatio());
         assertTrue(order.getCooperatorOrderSerial().startsWith("G11"));
         assertEquals(BDGameSDK.getLoginUid(), order.getCpUid());
+        pay("1003");
+        assertEquals(235, BDGameSDK.lastOrder.getTotalPriceCent());
     }
 
     @Test

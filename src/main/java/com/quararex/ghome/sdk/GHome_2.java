@@ -576,7 +576,7 @@ public final class GHome_2 extends GHomeApiBase {
 
                                 final String moneys = json.getString("money");
                                 final float money = Float.parseFloat(moneys);
-                                final int total = (int) (money * 100);
+                                final int total = Math.round(money * 100);
 
                                 final String productName = json.optString("item_name", "");
 
