@@ -75,21 +75,21 @@ public final class GHome_2 extends GHomeChannelBase {
         }
         // appid must parse as an int, because a non-numeric value throws NumberFormatException
         // before any callback.
-        final BDGameSDKSetting out = new BDGameSDKSetting();
-        out.setDomain(BDGameSDKSetting.Domain.RELEASE);
+        final BDGameSDKSetting setting = new BDGameSDKSetting();
+        setting.setDomain(BDGameSDKSetting.Domain.RELEASE);
         // 应用ID
-        out.setAppID(Integer.valueOf(appId));
+        setting.setAppID(Integer.valueOf(appId));
 
         // 应用KEY
-        out.setAppKey(appKey);
+        setting.setAppKey(appKey);
         // SDK的调用方向
         int screenOrientation = getScreenOrientation();
 
         // Only a value of 2 selects portrait, and every other value selects landscape.
         if (screenOrientation == 2) {
-            out.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
+            setting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
         } else {
-            out.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
+            setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
         }
         // The old dk setting is applied only when both dkappid and dkappkey are present, and
         // always before init.
@@ -97,7 +97,7 @@ public final class GHome_2 extends GHomeChannelBase {
             BDGameSDK.oldDKSdkSetting(oldAppId, oldAppKey);
         }
         System.out.println("百度渠道初始化....");
-        BDGameSDK.init(activity, out, new IResponse<Void>() {
+        BDGameSDK.init(activity, setting, new IResponse<Void>() {
             @Override
             public void onResponse(final int resultCode, String resultDesc, Void extraData) {
                 System.out.println();
@@ -226,21 +226,21 @@ public final class GHome_2 extends GHomeChannelBase {
         // becomes 650. A missing or non-numeric value throws NumberFormatException.
         float moneyAmount = Float.parseFloat(orderData.get("money"));
         long totalPriceCent = Math.round(moneyAmount * 100f);
-        String merchandiseRecord = orderData.get("item_name");
+        String productName = orderData.get("item_name");
         // exchange_ratio must be integer text.
         int ratio = Integer.parseInt(orderData.get("exchange_ratio"));
         String gameBiName = orderData.get("gamebi_name");
-        String outTradeNo = orderData.get("gorder_id");
-        PayOrderInfo out = new PayOrderInfo();
-        out.setCooperatorOrderSerial(outTradeNo);
-        out.setProductName(merchandiseRecord);
-        out.setTotalPriceCent(totalPriceCent);
-        out.setExtInfo(gameBiName);
-        out.setRatio(ratio);
+        String gameOrderId = orderData.get("gorder_id");
+        PayOrderInfo orderInfo = new PayOrderInfo();
+        orderInfo.setCooperatorOrderSerial(gameOrderId);
+        orderInfo.setProductName(productName);
+        orderInfo.setTotalPriceCent(totalPriceCent);
+        orderInfo.setExtInfo(gameBiName);
+        orderInfo.setRatio(ratio);
         // The cp uid is the current Baidu login uid, so paying assumes someone is logged in.
-        out.setCpUid(BDGameSDK.getLoginUid());
+        orderInfo.setCpUid(BDGameSDK.getLoginUid());
 
-        BDGameSDK.pay(activity, out, null, new IResponse<PayOrderInfo>() {
+        BDGameSDK.pay(activity, orderInfo, null, new IResponse<PayOrderInfo>() {
             @Override
             public void onResponse(int resultCode, String resultDesc, PayOrderInfo payOrderInfo) {
                 LogDebugger.println("Ghome.channelPayUI --> resultDes:" + resultDesc);
