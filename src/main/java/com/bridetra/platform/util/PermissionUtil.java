@@ -300,7 +300,7 @@ public class PermissionUtil {
      * @return <true 表示所有的都已经被允许了> <false 表示还有权限没被允许>
      */
     public boolean isAllRequestedPermissionGranted() {
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mLog.d("The api level of system is lower than 23, so run app logic directly.");
             return true;
         }
@@ -370,7 +370,7 @@ public class PermissionUtil {
      * 23 and up. An empty perms list returns true.
      */
     public static boolean hasPermissions(Context context, String... perms) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.w(TAG, "hasPermissions: API version < M, returning true by default");
             return true;
         }
