@@ -147,14 +147,10 @@ public class PermissionUtil {
         try {
             int count = mPermissionBeans.size();
             String[] permissions = new String[count];
-            String[] explainSparses = new String[count];
-            int[] requestCodes = new int[count];
 
             for (int i = 0; i < mPermissionBeans.size(); i++) {
                 PermissionBean permissionBean = mPermissionBeans.get(i);
                 permissions[i] = permissionBean.permission;
-                explainSparses[i] = permissionBean.explain;
-                requestCodes[i] = permissionBean.requestCode;
             }
 
             // For the case that the user has granted the permissions of the activity before the last check.
