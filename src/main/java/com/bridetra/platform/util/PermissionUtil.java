@@ -206,62 +206,60 @@ public class PermissionUtil {
                 // At the first denied entry, one dialog is shown and the break ends the loop, so a
                 // single result never stacks dialogs.
                 if (PackageManager.PERMISSION_DENIED == grantResult) {
-                    if (PackageManager.PERMISSION_DENIED == grantResult) {
 
-                        // A true rationale flag means the system will still prompt again, so
-                        // retrying the request is enough. False after a denial means only the app
-                        // settings screen can grant it.
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[i])) {
-                            // The permission has been denied before. In this case, we should guide the user to grant it.
+                    // A true rationale flag means the system will still prompt again, so
+                    // retrying the request is enough. False after a denial means only the app
+                    // settings screen can grant it.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[i])) {
+                        // The permission has been denied before. In this case, we should guide the user to grant it.
 
-                            AlertDialog.Builder explainDialog = new AlertDialog.Builder(mActivity)
-                                    .setTitle("权限申请")
-                                    .setMessage(findPermissionExplain(permissions[i]))
-                                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            // Retries with the same bean list.
-                                            requestPermissions();
-                                        }
-                                    })
-                                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            // Cancelling finishes the activity, and the listener
-                                            // is never called.
-                                            mActivity.finish();
-                                        }
-                                    });
-                            // Not cancelable, so the user must press one of the two buttons.
-                            explainDialog.setCancelable(false);
-                            explainDialog.show();
+                        AlertDialog.Builder explainDialog = new AlertDialog.Builder(mActivity)
+                                .setTitle("权限申请")
+                                .setMessage(findPermissionExplain(permissions[i]))
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        // Retries with the same bean list.
+                                        requestPermissions();
+                                    }
+                                })
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        // Cancelling finishes the activity, and the listener
+                                        // is never called.
+                                        mActivity.finish();
+                                    }
+                                });
+                        // Not cancelable, so the user must press one of the two buttons.
+                        explainDialog.setCancelable(false);
+                        explainDialog.show();
 
-                        } else {
-                            // The permission request is denied by the user currently, this need to the application detail settings.
-                            // We give the user a choice to jump to the settings.
-                            AlertDialog.Builder gotoSettingsDialog = new AlertDialog.Builder(mActivity)
-                                    .setTitle("权限申请")
-                                    .setMessage("请在打开的窗口的权限中开启" + findPermissionName(permissions[i]) +
-                                            "权限，以正常使用本应用")
-                                    .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            // The outcome comes back through onActivityResult
-                                            // under this request code.
-                                            openApplicationSettings(REQUEST_OPEN_APPLICATION_SETTINGS_CODE);
-                                        }
-                                    })
-                                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            mActivity.finish();
-                                        }
-                                    });
-                            gotoSettingsDialog.setCancelable(false);
-                            gotoSettingsDialog.show();
-                        }
-                        break;
+                    } else {
+                        // The permission request is denied by the user currently, this need to the application detail settings.
+                        // We give the user a choice to jump to the settings.
+                        AlertDialog.Builder gotoSettingsDialog = new AlertDialog.Builder(mActivity)
+                                .setTitle("权限申请")
+                                .setMessage("请在打开的窗口的权限中开启" + findPermissionName(permissions[i]) +
+                                        "权限，以正常使用本应用")
+                                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        // The outcome comes back through onActivityResult
+                                        // under this request code.
+                                        openApplicationSettings(REQUEST_OPEN_APPLICATION_SETTINGS_CODE);
+                                    }
+                                })
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        mActivity.finish();
+                                    }
+                                });
+                        gotoSettingsDialog.setCancelable(false);
+                        gotoSettingsDialog.show();
                     }
+                    break;
                 } else {
                     // Every granted entry re-checks the whole list, so several granted entries can
                     // each notify the listener.
