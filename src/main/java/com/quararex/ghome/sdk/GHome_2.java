@@ -281,7 +281,7 @@ public final class GHome_2 extends GHomeApiBase {
         LogDebugger.println("GHome.login() ->activity=" + activity + "callback=" + callback);
         // 未初始化 ，初始化失败编码
         if (!initFlag) {
-            doCallback(activity, callback, Integer.valueOf("-10869611").intValue(), "没有初始化", new HashMap<String, String>());
+            doCallback(activity, callback, -10869611, "没有初始化", new HashMap<String, String>());
         } else {
             activity.runOnUiThread(new Runnable() {
                 @Override
