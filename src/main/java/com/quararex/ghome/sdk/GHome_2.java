@@ -205,17 +205,17 @@ public final class GHome_2 extends GHomeApiBase {
                                         //开发者切换账号接口，开发者必须进行接入
                                         BDGameSDK.setSuspendWindowChangeAccountListener(new IResponse<Void>() {
                                             @Override
-                                            public void onResponse(int resultCod, String resultDesc, Void extraData) {
-                                                System.out.println("extraData ====    " + resultCod + " " + resultDesc + " " + extraData);
+                                            public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                                                System.out.println("extraData ====    " + resultCode + " " + resultDesc + " " + extraData);
                                                 hasLogin = false;
-                                                dologin2(initActivity, initCallback, resultCod);
+                                                dologin2(initActivity, initCallback, resultCode);
                                             }
                                         });
                                         //session失效监听器
                                         BDGameSDK.setSessionInvalidListener(new IResponse<Void>() {
                                             @Override
-                                            public void onResponse(int resultCod, String resultDesc, Void extraData) {
-                                                if (resultCod == 0) {
+                                            public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                                                if (resultCode == 0) {
                                                     System.out.println("session invalid--->logout");
                                                     hasLogin = false;
                                                     doCallback(initActivity, initCallback, 1, "注销成功", new HashMap<String, String>());
@@ -227,8 +227,8 @@ public final class GHome_2 extends GHomeApiBase {
                                         //处理初始化
                                         BDGameSDK.init(activity, appInfo, new IResponse<Void>() {
                                             @Override
-                                            public void onResponse(int resultCod, String resultDesc, Void extraData) {
-                                                switch (resultCod) {
+                                            public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                                                switch (resultCode) {
                                                     case 0:
                                                         initFlag = true;
                                                         doCallback(activity, callback, 1, "初始化成功", "", 0, "初始化成功", new HashMap<String, String>());
@@ -288,9 +288,9 @@ public final class GHome_2 extends GHomeApiBase {
                 public void run() {
                     BDGameSDK.login(new IResponse<Void>() {
                         @Override
-                        public void onResponse(int resultCod, String resultDesc, Void extraData) {
-                            System.out.println("extraData ====    " + resultCod + " " + resultDesc + " " + extraData);
-                            dologin(activity, callback, resultCod);
+                        public void onResponse(int resultCode, String resultDesc, Void extraData) {
+                            System.out.println("extraData ====    " + resultCode + " " + resultDesc + " " + extraData);
+                            dologin(activity, callback, resultCode);
                         }
                     });
                 }
@@ -298,8 +298,8 @@ public final class GHome_2 extends GHomeApiBase {
         }// end of else
     }
 
-    public void dologin(final Activity activity, final IGHomeApi.Callback callback, int resultCod) {
-        switch (resultCod) {
+    public void dologin(final Activity activity, final IGHomeApi.Callback callback, int resultCode) {
+        switch (resultCode) {
             case 0:
                 final String baiduUserId = BDGameSDK.getLoginUid();
                 final String baiduSessionId = BDGameSDK.getLoginAccessToken();
@@ -397,8 +397,8 @@ public final class GHome_2 extends GHomeApiBase {
         }
     }
 
-    public void dologin2(final Activity activity, final IGHomeApi.Callback callback, int resultCod) {
-        switch (resultCod) {
+    public void dologin2(final Activity activity, final IGHomeApi.Callback callback, int resultCode) {
+        switch (resultCode) {
             case 0:
                 final String baiduUserId = BDGameSDK.getLoginUid();
                 final String baiduSessionId = BDGameSDK.getLoginAccessToken();
@@ -597,8 +597,8 @@ public final class GHome_2 extends GHomeApiBase {
                                         // 调起支付
                                         BDGameSDK.pay(payOrderInfo, null, new IResponse<PayOrderInfo>() {
                                             @Override
-                                            public void onResponse(int resultCod, String resultDes, PayOrderInfo extraData) {
-                                                switch (resultCod) {
+                                            public void onResponse(int resultCode, String resultDes, PayOrderInfo extraData) {
+                                                switch (resultCode) {
                                                     case 0:
                                                         //发送道具
                                                         GamePlus.checkOrderStatus(activity, serverorderid, isPortrait, new CheckPayOrderStatusCallback() {
