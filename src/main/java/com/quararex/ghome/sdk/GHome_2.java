@@ -208,7 +208,7 @@ public final class GHome_2 extends GHomeApiBase {
                                             public void onResponse(int resultCode, String resultDesc, Void extraData) {
                                                 System.out.println("extraData ====    " + resultCode + " " + resultDesc + " " + extraData);
                                                 hasLogin = false;
-                                                dologin2(initActivity, initCallback, resultCode);
+                                                doChangeAccountLogin(initActivity, initCallback, resultCode);
                                             }
                                         });
                                         //session失效监听器
@@ -397,7 +397,7 @@ public final class GHome_2 extends GHomeApiBase {
         }
     }
 
-    public void dologin2(final Activity activity, final IGHomeApi.Callback callback, int resultCode) {
+    public void doChangeAccountLogin(final Activity activity, final IGHomeApi.Callback callback, int resultCode) {
         switch (resultCode) {
             case 0:
                 final String baiduUserId = BDGameSDK.getLoginUid();
